@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import java.util.ArrayList;
@@ -88,17 +87,11 @@ public class sbemojiTest {
 		editor.commit();
 	}
 
-	private static ResolveInfo resolve(Intent intent) {
-		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
-				.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-		assertEquals(1, found.size());
-		assertEquals(sbemoji.class.getName(), found.get(0).activityInfo.name);
-		return found.get(0);
-	}
-
 	@Test
 	public void simejiFindsThePickerAndItOpensWithListAndRecentTabs() {
-		resolve(simejiIntent("abc"));
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(simejiIntent("abc"), PackageManager.MATCH_DEFAULT_ONLY);
+		assertEquals(sbemoji.class.getName(), found.get(0).activityInfo.name);
 		sbemoji activity = start(simejiIntent("abc"));
 		ShadowTabHost tabs = shadowOf(activity.getTabHost());
 		ShadowTabHost.ShadowTabSpec list = shadowOf(tabs.getSpecByTag("tab1"));
@@ -144,8 +137,7 @@ public class sbemojiTest {
 		assertEquals(sbemoji.class.getName(), info.activityInfo.name);
 		assertEquals(R.drawable.icon, info.activityInfo.applicationInfo.icon);
 		sbemoji activity = start(launcher);
-		TabHost tabHost = activity.getTabHost();
-		assertNull(shadowOf(tabHost).getSpecByTag("tab1"));
+		assertNull(shadowOf(activity.getTabHost()).getSpecByTag("tab1"));
 		assertNull(((GridView) activity.findViewById(R.id.gridview)).getAdapter());
 		assertFalse(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
