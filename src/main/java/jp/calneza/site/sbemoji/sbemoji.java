@@ -81,7 +81,7 @@ public class sbemoji extends TabActivity {
 
 				ImageButton img = new ImageButton(this);
 				// emoji drawables are laid out consecutively from the first drawable id
-				img.setImageResource(2130837504 + recent);
+				img.setImageResource(R.drawable.e001_20 + recent);
 
 				img.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
