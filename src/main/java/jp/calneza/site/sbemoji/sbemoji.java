@@ -39,9 +39,9 @@ public class sbemoji extends TabActivity {
 
 		// emojiの本番一覧
 		setContentView(R.layout.main);
-		TabHost mTabHost = getTabHost();
-		TabHost.TabSpec mt1 = mTabHost.newTabSpec("tab1");
-		mt1.setIndicator(this.getString(R.string.tab_list));
+		TabHost tabHost = getTabHost();
+		TabHost.TabSpec listTab = tabHost.newTabSpec("tab1");
+		listTab.setIndicator(this.getString(R.string.tab_list));
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 		gridview.setAdapter(new ImageAdapter(this));
 
@@ -53,17 +53,17 @@ public class sbemoji extends TabActivity {
 				replace(string);
 			}
 		});
-		mt1.setContent(R.id.gridview);
-		mTabHost.addTab(mt1);
+		listTab.setContent(R.id.gridview);
+		tabHost.addTab(listTab);
 
 		// emojiの最近使ったもの一覧
-		TabHost.TabSpec mt2 = mTabHost.newTabSpec("tab2");
-		TableLayout LinerLayout1 = (TableLayout) findViewById(R.id.LinearLayout02);
+		TabHost.TabSpec recentTab = tabHost.newTabSpec("tab2");
+		TableLayout recentTable = (TableLayout) findViewById(R.id.LinearLayout02);
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		int i;
 		int row = 0;
 		
-		TableRow tablerow1 = new TableRow(this);
+		TableRow tableRow = new TableRow(this);
 		
 		// Unset slots are skipped, so stored gaps leave no empty buttons.
 		for (i = 0; i < RECENT_NUMS; ++i) {
@@ -74,8 +74,8 @@ public class sbemoji extends TabActivity {
 			if (recent != UNINPUT) {
 				// A fresh row is needed only after the previous one was added to the layout.
 				if(row == 0 && i != 0){
-					tablerow1 = new TableRow(this);
-					Log.d("sbemoji-log", "tablerow1 create");
+					tableRow = new TableRow(this);
+					Log.d("sbemoji-log", "tableRow create");
 				}
 				
 
@@ -94,14 +94,14 @@ public class sbemoji extends TabActivity {
 				});
 				
 				
-				tablerow1.addView(img);
+				tableRow.addView(img);
 				
 				// row runs from 0 to RECENT_ROW_ITEMS, so each full row holds RECENT_ROW_ITEMS + 1
 				// buttons.
 				if(row == RECENT_ROW_ITEMS){
 					row = 0;
-					LinerLayout1.addView(tablerow1);
-					Log.d("sbemoji-log", "tablerow1 added");
+					recentTable.addView(tableRow);
+					Log.d("sbemoji-log", "tableRow added");
 				} else {
 					row++;
 				}
@@ -111,13 +111,13 @@ public class sbemoji extends TabActivity {
 		
 		// Adds the last, partly filled row.
 		if(row != 0){
-			LinerLayout1.addView(tablerow1);
+			recentTable.addView(tableRow);
 		}
-		mt2.setIndicator(this.getString(R.string.tab_recent));
-		mt2.setContent(R.id.LinearLayout02);
-		mTabHost.addTab(mt2);
+		recentTab.setIndicator(this.getString(R.string.tab_recent));
+		recentTab.setContent(R.id.LinearLayout02);
+		tabHost.addTab(recentTab);
 
-		mTabHost.setCurrentTab(0);
+		tabHost.setCurrentTab(0);
 
 	}
 
