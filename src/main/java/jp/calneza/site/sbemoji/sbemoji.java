@@ -42,7 +42,7 @@ public class sbemoji extends TabActivity {
 		TabHost tabHost = getTabHost();
 		TabHost.TabSpec listTab = tabHost.newTabSpec("tab1");
 		listTab.setIndicator(this.getString(R.string.tab_list));
-		GridView gridview = (GridView) findViewById(R.id.gridview);
+		GridView gridview = findViewById(R.id.gridview);
 		gridview.setAdapter(new ImageAdapter(this));
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -58,7 +58,7 @@ public class sbemoji extends TabActivity {
 
 		// emojiの最近使ったもの一覧
 		TabHost.TabSpec recentTab = tabHost.newTabSpec("tab2");
-		TableLayout recentTable = (TableLayout) findViewById(R.id.LinearLayout02);
+		TableLayout recentTable = findViewById(R.id.LinearLayout02);
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		int i;
 		int row = 0;
