@@ -49,8 +49,7 @@ public class sbemoji extends TabActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				char code = (char) getEmojiCode(position);
-				String string = mReplaceString + code;
-				replace(string);
+				replace(mReplaceString + code);
 			}
 		});
 		listTab.setContent(R.id.gridview);
@@ -88,8 +87,7 @@ public class sbemoji extends TabActivity {
 						// Passes the stored position, so tapping a recent emoji moves it back to
 						// the front.
 						char code = (char) getEmojiCode(recent);
-						String string = mReplaceString + code;
-						replace(string);
+						replace(mReplaceString + code);
 					}
 				});
 				
