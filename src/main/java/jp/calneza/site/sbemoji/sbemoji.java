@@ -58,7 +58,7 @@ public class sbemoji extends TabActivity {
 		// emojiの最近使ったもの一覧
 		TabHost.TabSpec recentTab = tabHost.newTabSpec("tab2");
 		TableLayout recentTable = findViewById(R.id.LinearLayout02);
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int i;
 		int row = 0;
 		
@@ -126,7 +126,7 @@ public class sbemoji extends TabActivity {
 	private int getEmojiCode(int code) {
 		int i = 0;
 		int recent = RECENT_NUMS;
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Setting i to RECENT_NUMS ends the search at the first match; with no match, recent stays

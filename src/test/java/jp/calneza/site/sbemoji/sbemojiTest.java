@@ -80,7 +80,7 @@ public class sbemojiTest {
 
 	private static void storeRecent(int count) {
 		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-				.getSharedPreferences(sbemoji.PREFS_NAME, 0).edit();
+				.getSharedPreferences(sbemoji.PREFS_NAME, Activity.MODE_PRIVATE).edit();
 		for (int i = 0; i < count; ++i) {
 			editor.putInt("recent" + i, i);
 		}
