@@ -3,7 +3,6 @@ package jp.calneza.site.sbemoji;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TableLayout;
@@ -48,7 +47,7 @@ public class SimejiExample {
 		for (String value : System.getProperty("sbemoji.positions").split("[, ]+")) {
 			int position = Integer.parseInt(value);
 			sbemoji activity = startFromSimeji(text);
-			GridView grid = (GridView) activity.findViewById(R.id.gridview);
+			GridView grid = activity.findViewById(R.id.gridview);
 			grid.performItemClick(null, position, position);
 			ShadowActivity shadow = shadowOf(activity);
 			String returned = shadow.getResultIntent().getStringExtra("replace_key");
@@ -56,14 +55,13 @@ public class SimejiExample {
 					position, shadow.getResultCode(), returned.substring(0, returned.length() - 1),
 					(int) returned.charAt(returned.length() - 1), activity.isFinishing());
 		}
-		TableLayout recent = (TableLayout) startFromSimeji(text).findViewById(R.id.LinearLayout02);
+		TableLayout recent = startFromSimeji(text).findViewById(R.id.LinearLayout02);
 		System.out.println("recent tab, newest first:");
 		for (int r = 0; r < recent.getChildCount(); ++r) {
 			TableRow row = (TableRow) recent.getChildAt(r);
 			StringBuilder line = new StringBuilder("  row " + (r + 1) + ":");
 			for (int c = 0; c < row.getChildCount(); ++c) {
-				View button = row.getChildAt(c);
-				int id = shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
+				int id = shadowOf(((ImageButton) row.getChildAt(c)).getDrawable()).getCreatedFromResId();
 				line.append(' ').append(id - R.drawable.e001_20);
 			}
 			System.out.println(line);

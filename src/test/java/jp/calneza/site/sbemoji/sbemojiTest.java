@@ -59,7 +59,7 @@ public class sbemojiTest {
 
 	/** The recent tab's buttons, row by row, as grid positions. */
 	private static List<List<Integer>> recentRows(sbemoji activity) {
-		TableLayout table = (TableLayout) activity.findViewById(R.id.LinearLayout02);
+		TableLayout table = activity.findViewById(R.id.LinearLayout02);
 		List<List<Integer>> rows = new ArrayList<>();
 		for (int r = 0; r < table.getChildCount(); ++r) {
 			TableRow row = (TableRow) table.getChildAt(r);
@@ -106,7 +106,7 @@ public class sbemojiTest {
 	@Test
 	public void listTabShowsEveryEmojiAndReturnsTheTappedOne() {
 		sbemoji activity = start(simejiIntent("abc"));
-		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		GridView grid = activity.findViewById(R.id.gridview);
 		assertEquals(471, grid.getAdapter().getCount());
 		for (int p = 0; p < 471; ++p) {
 			assertEquals(p, shownPosition((ImageView) grid.getAdapter().getView(p, null, grid)));
